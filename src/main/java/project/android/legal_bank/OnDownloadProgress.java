@@ -1,0 +1,8 @@
+package project.android.legal_bank;
+
+/**
+ * persent is 0..100 and arrives on the main thread after each buffer read.
+ */
+public interface OnDownloadProgress {
+	void onDownLoad(int persent);
+}

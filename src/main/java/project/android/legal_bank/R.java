@@ -1,0 +1,179 @@
+package project.android.legal_bank;
+
+public final class R {
+    public static final class anim {
+        public static final int in_from_left=0x7f040000;
+        public static final int in_from_right=0x7f040001;
+        public static final int loading_indicator=0x7f040002;
+        public static final int out_to_left=0x7f040003;
+        public static final int out_to_right=0x7f040004;
+    }
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int border=0x7f020000;
+        public static final int button_alphabet=0x7f020001;
+        public static final int button_alphabet_pressed=0x7f020002;
+        public static final int button_share_bg=0x7f020003;
+        public static final int button_share_pressed=0x7f020004;
+        public static final int button_submit=0x7f020005;
+        public static final int button_submit_disable=0x7f020006;
+        public static final int button_submit_pressed=0x7f020007;
+        public static final int button_top=0x7f020008;
+        public static final int button_top_pressed=0x7f020009;
+        public static final int circular_progress=0x7f02000a;
+        public static final int custom_button_selector=0x7f02000b;
+        public static final int custom_button_share_selector=0x7f02000c;
+        public static final int custom_button_submit_selector=0x7f02000d;
+        public static final int custom_button_top_selector=0x7f02000e;
+        public static final int first=0x7f02000f;
+        public static final int forth=0x7f020010;
+        public static final int ic_callus=0x7f020011;
+        public static final int ic_iplocation=0x7f020012;
+        public static final int ic_irankar=0x7f020013;
+        public static final int ic_launcher=0x7f020014;
+        public static final int ic_legalbank=0x7f020015;
+        public static final int ic_products=0x7f020016;
+        public static final int ic_read=0x7f020017;
+        public static final int ic_search=0x7f020018;
+        public static final int ic_share=0x7f020019;
+        public static final int ic_smsbank=0x7f02001a;
+        public static final int ic_smspanel=0x7f02001b;
+        public static final int logo=0x7f02001c;
+        public static final int logo_intro=0x7f02001d;
+        public static final int pattern=0x7f02001e;
+        public static final int pattern_black=0x7f02001f;
+        public static final int pattern_white=0x7f020020;
+        public static final int second=0x7f020021;
+        public static final int third=0x7f020022;
+    }
+    public static final class id {
+        public static final int Button01=0x7f070014;
+        public static final int Button02=0x7f070015;
+        public static final int Button03=0x7f070016;
+        public static final int Button04=0x7f070017;
+        public static final int Button05=0x7f070018;
+        public static final int Button06=0x7f070019;
+        public static final int Button07=0x7f07001e;
+        public static final int Button08=0x7f07001c;
+        public static final int Button09=0x7f07001d;
+        public static final int Button10=0x7f07001a;
+        public static final int Button11=0x7f07001b;
+        public static final int Button12=0x7f070021;
+        public static final int Button13=0x7f070020;
+        public static final int Button14=0x7f070023;
+        public static final int Button15=0x7f07001f;
+        public static final int Button16=0x7f070024;
+        public static final int Button17=0x7f070022;
+        public static final int Button18=0x7f070026;
+        public static final int Button19=0x7f070027;
+        public static final int Button20=0x7f070025;
+        public static final int Button21=0x7f070029;
+        public static final int Button22=0x7f07002a;
+        public static final int Button23=0x7f070028;
+        public static final int Button24=0x7f07002e;
+        public static final int Button25=0x7f070030;
+        public static final int Button26=0x7f07002f;
+        public static final int Button27=0x7f07002b;
+        public static final int Button28=0x7f07002c;
+        public static final int Button29=0x7f07002d;
+        public static final int Button30=0x7f070035;
+        public static final int Button31=0x7f070036;
+        public static final int Button32=0x7f070034;
+        public static final int Button33=0x7f070031;
+        public static final int Button34=0x7f070032;
+        public static final int Button35=0x7f070033;
+        public static final int ImageButton01=0x7f070039;
+        public static final int ImageButton02=0x7f070002;
+        public static final int ImageButton03=0x7f07003e;
+        public static final int ImageButton04=0x7f070044;
+        public static final int ImageButton05=0x7f07004a;
+        public static final int TextView01=0x7f07000e;
+        public static final int TextView03=0x7f070040;
+        public static final int TextView04=0x7f070011;
+        public static final int TextView06=0x7f070037;
+        public static final int TextView07=0x7f070009;
+        public static final int TextView08=0x7f070012;
+        public static final int TextView09=0x7f07003c;
+        public static final int TextView10=0x7f070042;
+        public static final int TextView13=0x7f07003d;
+        public static final int TextView14=0x7f070038;
+        public static final int TextView15=0x7f070043;
+        public static final int TextView16=0x7f070048;
+        public static final int TextView18=0x7f070046;
+        public static final int TextView20=0x7f070049;
+        public static final int TextView22=0x7f07004e;
+        public static final int TextView23=0x7f07004c;
+        public static final int TextView25=0x7f07003a;
+        public static final int TextView26=0x7f07003f;
+        public static final int TextView27=0x7f070045;
+        public static final int TextView28=0x7f07004b;
+        public static final int actualContent=0x7f070056;
+        public static final int btnCallus=0x7f07000b;
+        public static final int btnCancel=0x7f07005c;
+        public static final int btnIPLocationDownload=0x7f07004d;
+        public static final int btnIranKarDownload=0x7f070041;
+        public static final int btnProducts=0x7f07000c;
+        public static final int btnRead=0x7f07000d;
+        public static final int btnSMSBankDownload=0x7f070047;
+        public static final int btnSMSPanelDownload=0x7f07003b;
+        public static final int btnSend=0x7f070007;
+        public static final int btnSubmit=0x7f07005d;
+        public static final int button1=0x7f070013;
+        public static final int circularPaint=0x7f070051;
+        public static final int edtDetails=0x7f070006;
+        public static final int edtEmail=0x7f070004;
+        public static final int edtName=0x7f070003;
+        public static final int edtSearch=0x7f07004f;
+        public static final int edtTitle=0x7f070005;
+        public static final int imageView1=0x7f07000a;
+        public static final int imgAdvertise=0x7f070059;
+        public static final int imgLoading=0x7f07005e;
+        public static final int imgShare=0x7f070057;
+        public static final int layoutAdvertise=0x7f070058;
+        public static final int layoutContent=0x7f070055;
+        public static final int linearRoot=0x7f070054;
+        public static final int lstContent=0x7f070050;
+        public static final int progress=0x7f070060;
+        public static final int scrollView1=0x7f070000;
+        public static final int textView1=0x7f070008;
+        public static final int textView2=0x7f070001;
+        public static final int txtAdvertise=0x7f07005a;
+        public static final int txtBottom=0x7f070053;
+        public static final int txtDesc=0x7f07005b;
+        public static final int txtDetail=0x7f070010;
+        public static final int txtPhrase=0x7f07000f;
+        public static final int txtProgress=0x7f07005f;
+        public static final int txtTop=0x7f070052;
+    }
+    public static final class layout {
+        public static final int activity_callus=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        public static final int activity_products=0x7f030002;
+        public static final int activity_read=0x7f030003;
+        public static final int activity_startup=0x7f030004;
+        public static final int adapter_idiom=0x7f030005;
+        public static final int dialog_exit=0x7f030006;
+        public static final int dialog_notification=0x7f030007;
+    }
+    public static final class string {
+        public static final int hello=0x7f050000;
+        public static final int app_name=0x7f050001;
+        public static final int dialog_button_submit=0x7f050004;
+        public static final int dialog_desc_exit=0x7f050002;
+        public static final int dialog_desc_new_version=0x7f050003;
+        public static final int dialog_desc_please_wait=0x7f050005;
+        public static final int dialog_desc_success=0x7f050006;
+        public static final int dialog_desc_failed=0x7f050007;
+        public static final int dialog_desc_internet_failed=0x7f050008;
+        public static final int source=0x7f050009;
+        public static final int title=0x7f05000a;
+        public static final int share=0x7f05000b;
+        public static final int ye_arabic=0x7f05000c;
+        public static final int ye_presian=0x7f05000d;
+    }
+    public static final class style {
+        public static final int MyActivityAnimation=0x7f060000;
+        public static final int MyTheme=0x7f060001;
+    }
+}
