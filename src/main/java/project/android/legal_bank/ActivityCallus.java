@@ -135,7 +135,7 @@ public class ActivityCallus extends Activity
 							
 							public void run()
 							{
-								if(!G.isWifiConnected() || result == null)
+								if(result == null)
 								{
 									imgLoading.setVisibility(View.GONE);
 									imgLoading.clearAnimation();

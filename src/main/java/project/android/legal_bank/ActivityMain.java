@@ -295,6 +295,14 @@ public class ActivityMain extends Activity
 					        startActivity(intent);
 					        finish();
 						}
+						
+						public void onDownloadFailed(String downloadLink, String fileName)
+						{
+							progress.setVisibility(View.GONE);
+							txtProgress.setVisibility(View.GONE);
+							txtDesc.setText(G.resources.getString(R.string.dialog_desc_internet_failed));
+							btnCancel.setVisibility(View.VISIBLE);
+						}
 					};
 					
 					DownloadManager.onDownloadProgress = new OnDownloadProgress() {

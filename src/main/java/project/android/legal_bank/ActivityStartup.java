@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 public class ActivityStartup extends Activity {
 
+	private Thread thread;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -22,7 +24,7 @@ public class ActivityStartup extends Activity {
 		
 		// Splash timing is a 1 s pause, then 100 steps of 30 ms, about 4 s in all before
 		// ActivityMain opens.
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -57,6 +59,12 @@ public class ActivityStartup extends Activity {
 		});
 		
 		thread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.interrupt();
 	}
 
 	

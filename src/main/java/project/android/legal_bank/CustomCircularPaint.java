@@ -73,11 +73,11 @@ public class CustomCircularPaint extends ImageView {
 		super.onDraw(canvas);
 
 		RectF circleOval = new RectF();
-		// The oval is inset by STROKE_WIDTH on every side.
-		circleOval.left = getLeft() + STROKE_WIDTH;
-		circleOval.right = getRight() - STROKE_WIDTH;
-		circleOval.bottom = getBottom() - STROKE_WIDTH;
-		circleOval.top = getTop() + STROKE_WIDTH;
+		// The oval is inset by STROKE_WIDTH on every side, in the view's own coordinates.
+		circleOval.left = STROKE_WIDTH;
+		circleOval.right = getWidth() - STROKE_WIDTH;
+		circleOval.bottom = getHeight() - STROKE_WIDTH;
+		circleOval.top = STROKE_WIDTH;
 
 		// Integer math: 25 gives 90 degrees, 33 gives 118 (118.8 truncated).
 		int angle = percent * 360 / 100;

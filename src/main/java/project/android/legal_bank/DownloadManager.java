@@ -41,6 +41,13 @@ public class DownloadManager {
 					downloadCompleteListener.onDownloadComplete(downloadPath, filepath);
 				downloadNext();
 			}
+
+			@Override
+			public void onDownloadFailed(String downloadPath, String filepath) {
+				if (downloadCompleteListener != null)
+					downloadCompleteListener.onDownloadFailed(downloadPath, filepath);
+				downloadNext();
+			}
 		}, onDownloadProgress);
 	}
 

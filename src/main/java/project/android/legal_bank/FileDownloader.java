@@ -14,7 +14,8 @@ public class FileDownloader {
 
 	/**
 	 * Downloads on a new thread and overwrites filepath. Either callback may be null, and both run
-	 * on the main thread through G.handler.
+	 * on the main thread through G.handler. If the download fails, the partial file is deleted and
+	 * the listener's onDownloadFailed runs instead of onDownloadComplete.
 	 */
 	public static void download(final String downloadPath, final String filepath, final OnDownloadCompleteListener listener, final OnDownloadProgress onDownloadProgress) {
 		
@@ -26,7 +27,7 @@ public class FileDownloader {
 					URL url = new URL(downloadPath);
 					HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
 					HttpUrlConnection.setRequestMethod("GET");
-					HttpUrlConnection.setDoOutput(true);
+					HttpUrlConnection.setDoOutput(false);
 					HttpUrlConnection.connect();
 					
 					final int fileSize = HttpUrlConnection.getContentLength();
@@ -52,7 +53,7 @@ public class FileDownloader {
 						// Float math keeps 100 * downloadedSize from overflowing an int. For
 						// example, 4,096 of 8,192 bytes gives 50.
 						final int downloadPercent = (int) ((100.0f * downloadedSize) / fileSize);
-						if (onDownloadProgress != null) {
+						if (onDownloadProgress != null && fileSize > 0) {
 							// One post per buffer read, so the callback can receive the same
 							// percent more than once.
 							G.handler.post(new Runnable() {
@@ -76,10 +77,22 @@ public class FileDownloader {
 					}
 					
 					FOS.close();
+					IS.close();
+					HttpUrlConnection.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					new File(filepath).delete();
+					if (listener != null) {
+						G.handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								listener.onDownloadFailed(downloadPath, filepath);
+							}
+						});
+					}
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package project.android.legal_bank;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -19,12 +24,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +52,29 @@ public class MainScreenTest {
 		assertEquals(ActivityStartup.class, splash.getClass());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.txtTop).getVisibility());
 		assertEquals(G.calibri_font, ((TextView) splash.findViewById(R.id.txtBottom)).getTypeface());
+
+		// The ring sits below the title, and draws inside its own bounds.
+		CustomCircularPaint ring = (CustomCircularPaint) splash.findViewById(R.id.circularPaint);
+		assertTrue(ring.getTop() > 0 && ring.getWidth() > 0);
+		List<RectF> arcs = new ArrayList<RectF>();
+		ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+				arcs.add(new RectF(oval));
+			}
+		});
+		assertEquals(new RectF(8, 8, ring.getWidth() - 8, ring.getHeight() - 8), arcs.get(0));
+
 		TestApp.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		// Leaving the splash before its end opens nothing.
+		ActivityController<? extends Activity> left = Robolectric.buildActivity(AppStart.launcherActivity()).setup();
+		left.get().finish();
+		left.pause().stop().destroy();
+		TestApp.settle();
+		assertNull(shadowOf(left.get()).peekNextStartedActivity());
 	}
 
 	@Test

@@ -77,6 +77,14 @@ public class ServerTest {
 		assertEquals("name: Sara\nemail: sara@mail.example\nsubject: Hello\ncontent: \u0633\u0644\u0627\u0645\n", read(new File(data.getRoot(), "outbox/1.txt")));
 		dialog.findViewById(R.id.btnSubmit).performClick();
 		assertTrue(callus.isFinishing());
+
+		// The answer decides, whatever link the phone reports (here neither Wi-Fi nor mobile data).
+		TestApp.offline();
+		callus = openContactForm();
+		((EditText) callus.findViewById(R.id.edtName)).setText("Sara");
+		((EditText) callus.findViewById(R.id.edtEmail)).setText("sara@mail.example");
+		assertEquals(G.resources.getString(R.string.dialog_desc_success), text(send(callus), R.id.txtDesc));
+		assertTrue(new File(data.getRoot(), "outbox/2.txt").exists());
 	}
 
 	@Test
@@ -108,22 +116,27 @@ public class ServerTest {
 	@Test
 	public void newVersionIsDownloadedAndInstalled() throws Exception {
 		settings("2.5", 0);
-		byte[] apk = new byte[100000];
-		new Random(1).nextBytes(apk);
-		Files.write(new File(data.getRoot(), "LegalBank2-5.apk").toPath(), apk);
 		File installed = new File(G.DIR_VERSION, "LegalBank2-5.apk");
 		installed.delete();
 		File old = new File(G.DIR_VERSION, "LegalBank1-9.apk");
 		old.createNewFile();
 
+		// The server doesn't have the file yet: the download fails, and Cancel closes the dialog.
 		TestApp.startMain();
 		TestApp.settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(G.resources.getString(R.string.dialog_desc_new_version), text(dialog, R.id.txtDesc));
+		dialog.findViewById(R.id.btnSubmit).performClick();
+		TestApp.settle();
+		assertEquals(G.resources.getString(R.string.dialog_desc_internet_failed), text(dialog, R.id.txtDesc));
+		assertFalse(new File(G.DIR_TEMP, installed.getName()).exists());
 		dialog.findViewById(R.id.btnCancel).performClick();
 		assertFalse(dialog.isShowing());
 
+		byte[] apk = new byte[100000];
+		new Random(1).nextBytes(apk);
+		Files.write(new File(data.getRoot(), "LegalBank2-5.apk").toPath(), apk);
 		ActivityMain main = TestApp.startMain();
 		TestApp.settle();
 		dialog = ShadowDialog.getLatestDialog();

@@ -45,7 +45,7 @@ final class TestApp {
 				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("project.android.legal_bank.")));
 	}
 
-	/** Neither Wi-Fi nor mobile data, so the app makes no requests. */
+	/** Neither Wi-Fi nor mobile data, so the app asks the server nothing on its own. */
 	static void offline() {
 		ConnectivityManager manager = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
