@@ -120,13 +120,13 @@ public class ActivityMain extends Activity
 					if(result == null)
 						return;
 					
-					JSONArray jasonResult = new JSONArray(result);
+					JSONArray jsonResult = new JSONArray(result);
 					
-					for (int i = 0; i < jasonResult.length(); i++)
+					for (int i = 0; i < jsonResult.length(); i++)
 					{
-						G.version = jasonResult.getJSONObject(i).getString("version");
-						G.versionLink = jasonResult.getJSONObject(i).getString("version_link");
-						G.showAdvertise = jasonResult.getJSONObject(i).getInt("show_advertise");
+						G.version = jsonResult.getJSONObject(i).getString("version");
+						G.versionLink = jsonResult.getJSONObject(i).getString("version_link");
+						G.showAdvertise = jsonResult.getJSONObject(i).getInt("show_advertise");
 					}
 					
 					SharedPreferences.Editor advertiseEditor = G.preferences.edit();
@@ -409,11 +409,11 @@ public class ActivityMain extends Activity
 						return;
 					
 					ImageDownloadManager.initialize();
-					JSONArray jasonResult = new JSONArray(result);
+					JSONArray jsonResult = new JSONArray(result);
 					
-					for (int i = 0; i < jasonResult.length(); i++)
+					for (int i = 0; i < jsonResult.length(); i++)
 					{
-						String link = jasonResult.getJSONObject(i).getString("image_link");
+						String link = jsonResult.getJSONObject(i).getString("image_link");
 
 						imageLinks.add(link);
 

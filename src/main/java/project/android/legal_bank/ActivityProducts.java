@@ -65,7 +65,7 @@ public class ActivityProducts extends Activity
 		
 		getPackageName();
 		
-		String avalaibleIn = "http://play.google.com/store/apps/details?id=";
+		String availableIn = "http://play.google.com/store/apps/details?id=";
 		String marketPlace = "market://details?id=";
 
 		try {
@@ -73,7 +73,7 @@ public class ActivityProducts extends Activity
 					Uri.parse(marketPlace + appPackage)));
 		} catch (android.content.ActivityNotFoundException anfe) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse(avalaibleIn + appPackage)));
+					Uri.parse(availableIn + appPackage)));
 		}
 	}
 }

@@ -46,8 +46,8 @@ public class ActivityStartup extends Activity {
 						
 						@Override
 						public void run() {
-							Intent intenet = new Intent(ActivityStartup.this, ActivityMain.class);
-							startActivity(intenet);
+							Intent intent = new Intent(ActivityStartup.this, ActivityMain.class);
+							startActivity(intent);
 							finish();
 						}
 					});

@@ -38,7 +38,7 @@ public class CustomCircularPaint extends ImageView {
 		initialize(context);
 	}
 
-	public void setWidht(int width) {
+	public void setWidth(int width) {
 		this.width = width;
 	}
 

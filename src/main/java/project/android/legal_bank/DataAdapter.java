@@ -71,12 +71,12 @@ public class DataAdapter  {
         }
     }
     
-    public Cursor getIdioms (String alphbet) {
+    public Cursor getIdioms (String alphabet) {
         try {
             String sql ="SELECT * FROM legal WHERE phrase LIKE ?";
 
             Cursor mCur = mDb.rawQuery(sql, new String[] {
-            				alphbet.replaceAll(G.resources.getString(R.string.ye_presian), G.resources.getString(R.string.ye_arabic)) + "%" });
+            				alphabet.replaceAll(G.resources.getString(R.string.ye_presian), G.resources.getString(R.string.ye_arabic)) + "%" });
             return mCur;
         }
         catch (SQLException mSQLException) {

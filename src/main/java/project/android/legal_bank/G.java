@@ -114,11 +114,11 @@ public class G extends Application {
 	 */
 	public static boolean isWifiConnected() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifinetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mobilNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean isConnect = wifinetworkInfo.isConnected();
-		if(mobilNetworkInfo != null) {
-			isConnect = isConnect || mobilNetworkInfo.isConnected();		
+		NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean isConnect = wifiNetworkInfo.isConnected();
+		if(mobileNetworkInfo != null) {
+			isConnect = isConnect || mobileNetworkInfo.isConnected();		
 		}
 		return isConnect;
 

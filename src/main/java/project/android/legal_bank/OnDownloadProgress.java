@@ -1,9 +1,9 @@
 package project.android.legal_bank;
 
 /**
- * persent is 0..100 and arrives on the main thread after each buffer read, when the server gives
+ * percent is 0..100 and arrives on the main thread after each buffer read, when the server gives
  * the file's length.
  */
 public interface OnDownloadProgress {
-	void onDownLoad(int persent);
+	void onDownLoad(int percent);
 }
