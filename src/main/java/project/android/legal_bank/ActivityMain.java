@@ -110,7 +110,7 @@ public class ActivityMain extends Activity
 			
 			public void run()
 			{
-				if(!G.isWifiConnected())
+				if(!G.isConnected())
 					return;
 				String result = WebService.readURL("http://appserver.example/android/legal_bank/get_modifiers.php", 
 						null);
@@ -200,7 +200,7 @@ public class ActivityMain extends Activity
 					params.add(new BasicNameValuePair("phone_serial", phoneSerial));
 				}
 				
-				if(!G.isWifiConnected())
+				if(!G.isConnected())
 					return;
 				
 				String result = WebService.readURL("http://appserver.example/android/legal_bank/set_phone_serial.php",
@@ -272,19 +272,19 @@ public class ActivityMain extends Activity
 				{
 					DownloadManager.downloadCompleteListener = new OnDownloadCompleteListener() {
 						
-						public void onDownloadComplete(String downloadLink, String fileName)
+						public void onDownloadComplete(String downloadLink, String filePath)
 						{
-							DownloadManager.copyFile(fileName, fileName.replace("/temp/", "/version/"));
-							(new File(fileName)).delete();
+							DownloadManager.copyFile(filePath, filePath.replace("/temp/", "/version/"));
+							(new File(filePath)).delete();
 							
-							File dirImages = new File(G.DIR_VERSION);
-							if (dirImages.isDirectory())
+							File dirVersion = new File(G.DIR_VERSION);
+							if (dirVersion.isDirectory())
 							{
-								String[] children = dirImages.list();
+								String[] children = dirVersion.list();
 								for (int i = 0; i < children.length; i++)
 								{
 									if(!children[i].equals("LegalBank" + G.version.replace(".", "-") + ".apk"))
-										new File(dirImages, children[i]).delete();
+										new File(dirVersion, children[i]).delete();
 								}
 							}
 							
@@ -296,7 +296,7 @@ public class ActivityMain extends Activity
 					        finish();
 						}
 						
-						public void onDownloadFailed(String downloadLink, String fileName)
+						public void onDownloadFailed(String downloadLink, String filePath)
 						{
 							progress.setVisibility(View.GONE);
 							txtProgress.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class ActivityMain extends Activity
 			
 			public void run()
 			{
-				if(!G.isWifiConnected())
+				if(!G.isConnected())
 					return;
 				
 				String result = WebService.readURL("http://appserver.example/android/legal_bank/get_advertises.php",

@@ -120,7 +120,7 @@ public class AdapterIdiom extends ArrayAdapter<StructIdiom>{
 					
 					// Shared text is the title line, the phrase followed by a colon, the detail,
 					// then the source.
-					String link = title + "\n" + 
+					String shareText = title + "\n" + 
 									item.phrase + ":" + "\n" +
 									item.detail + "\n" +
 									source;
@@ -128,7 +128,7 @@ public class AdapterIdiom extends ArrayAdapter<StructIdiom>{
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-					sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
+					sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 					G.currentActivity.startActivity(Intent.createChooser(sharingIntent, G.resources.getString(R.string.share)));
 				            
 				}

@@ -112,7 +112,7 @@ public class G extends Application {
 	 * Returns true for a Wi-Fi or a mobile connection. Mobile info can be null on devices without
 	 * mobile data, hence the check.
 	 */
-	public static boolean isWifiConnected() {
+	public static boolean isConnected() {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
