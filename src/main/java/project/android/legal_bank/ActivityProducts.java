@@ -71,7 +71,7 @@ public class ActivityProducts extends Activity
 		try {
 			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(marketPlace + appPackage)));
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException anfe) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
 					Uri.parse(availableIn + appPackage)));
 		}

@@ -55,11 +55,11 @@ public class ActivityRead extends Activity {
 			StructIdiom idiom = new StructIdiom();
 			idiom.id = cursor.getInt(cursor.getColumnIndex("id"));
 			
-			String Prephrase = cursor.getString(cursor.getColumnIndex("phrase"));
+			String phrase = cursor.getString(cursor.getColumnIndex("phrase"));
 			// Stored phrases use R.string.ye_arabic. Swapping it for R.string.ye_presian keeps
 			// display, sorting and search in the form that users type.
-			Prephrase = Prephrase.replaceAll(G.resources.getString(R.string.ye_arabic), G.resources.getString(R.string.ye_presian));
-			idiom.phrase = Prephrase;
+			phrase = phrase.replaceAll(G.resources.getString(R.string.ye_arabic), G.resources.getString(R.string.ye_presian));
+			idiom.phrase = phrase;
 			idiom.detail = cursor.getString(cursor.getColumnIndex("detail"));
 			// Rows with an empty detail are left out of the list.
 			if (!idiom.detail.equals(""))
@@ -77,24 +77,23 @@ public class ActivityRead extends Activity {
 	        }
 	    });
 		
-		ArrayAdapter<StructIdiom> adapter3 = null;
-		adapter3 = new AdapterIdiom(idioms);
-		lstContent.setAdapter(adapter3);
-		adapter3.notifyDataSetChanged();
+		ArrayAdapter<StructIdiom> adapter = new AdapterIdiom(idioms);
+		lstContent.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
 		
 		Log.i("idiom", idioms.size() + "");
 		
 		edtSearch.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 			}
 			

@@ -25,14 +25,14 @@ public class FileDownloader {
 			public void run() {
 				try {
 					URL url = new URL(downloadPath);
-					HttpURLConnection HttpUrlConnection = (HttpURLConnection) url.openConnection();
-					HttpUrlConnection.setRequestMethod("GET");
-					HttpUrlConnection.setDoOutput(false);
-					HttpUrlConnection.connect();
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection.setRequestMethod("GET");
+					connection.setDoOutput(false);
+					connection.connect();
 					
-					final int fileSize = HttpUrlConnection.getContentLength();
-					FileOutputStream FOS = null;
-					InputStream IS = null;
+					final int fileSize = connection.getContentLength();
+					FileOutputStream output = null;
+					InputStream input = null;
 					
 					File file = new File(filepath);
 					
@@ -41,14 +41,14 @@ public class FileDownloader {
 						Log.i("down", "ok");
 					}
 					
-					FOS = new FileOutputStream(filepath);
-					IS = HttpUrlConnection.getInputStream();
+					output = new FileOutputStream(filepath);
+					input = connection.getInputStream();
 					
 					byte[] buffer = new byte[G.DOWNLOAD_BUFFER_SIZE];
 					int len;
 					int downloadedSize = 0;
-					while ((len = IS.read(buffer)) > 0) {
-						FOS.write(buffer, 0, len);
+					while ((len = input.read(buffer)) > 0) {
+						output.write(buffer, 0, len);
 						downloadedSize += len;
 						// Float math keeps 100 * downloadedSize from overflowing an int. For
 						// example, 4,096 of 8,192 bytes gives 50.
@@ -76,9 +76,9 @@ public class FileDownloader {
 						});
 					}
 					
-					FOS.close();
-					IS.close();
-					HttpUrlConnection.disconnect();
+					output.close();
+					input.close();
+					connection.disconnect();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
