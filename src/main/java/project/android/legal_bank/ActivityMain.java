@@ -180,7 +180,6 @@ public class ActivityMain extends Activity
 			tManager = (TelephonyManager)G.context.getSystemService(Context.TELEPHONY_SERVICE); 
 			ph_serial = tManager.getDeviceId(); 
 		} catch (Exception e) {
-			e.toString();
 			return;
 		}
 		

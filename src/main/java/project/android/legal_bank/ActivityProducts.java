@@ -63,8 +63,6 @@ public class ActivityProducts extends Activity
 
 	public void showDownloadIntent(String appPackage) {
 		
-		getPackageName();
-		
 		String availableIn = "http://play.google.com/store/apps/details?id=";
 		String marketPlace = "market://details?id=";
 

@@ -114,8 +114,7 @@ public class AdapterIdiom extends ArrayAdapter<StructIdiom>{
 				
 				@Override
 				public void onClick(View v) {
-					String source = "www.source.example";
-					G.resources.getString(R.string.source);
+					String source = G.resources.getString(R.string.source);
 					String title = G.resources.getString(R.string.title);
 					
 					// Shared text is the title line, the phrase followed by a colon, the detail,
